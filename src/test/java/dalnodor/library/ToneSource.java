@@ -1,0 +1,77 @@
+package dalnodor.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the microphone hears a steady sine tone, delivered at the real rate of 44100
+ * samples a second, as a device would.
+ */
+class ToneSource implements ShadowAudioRecord.AudioRecordSource
+{
+	private static final int RATE = 44100;
+
+	volatile double m_frequency;
+	private long m_sample = 0;
+
+	private ToneSource(double frequency)
+	{
+		m_frequency = frequency;
+	}
+
+	/** Feeds the microphone with frequency (Hz); stop() clears it. */
+	static ToneSource play(double frequency)
+	{
+		ToneSource source = new ToneSource(frequency);
+		ShadowAudioRecord.setSourceProvider(record -> source);
+		return source;
+	}
+
+	static void stop()
+	{
+		ShadowAudioRecord.clearSource();
+	}
+
+	@Override
+	public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking)
+	{
+		for (int i = 0; i < sizeInShorts; i++, m_sample++)
+			audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * m_frequency * m_sample / RATE));
+		try
+		{
+			Thread.sleep(sizeInShorts * 1000L / RATE);
+		}
+		catch (InterruptedException e)
+		{
+			Thread.currentThread().interrupt();
+		}
+		return sizeInShorts;
+	}
+
+	/** Runs the main looper until condition holds; fails after ten seconds. */
+	static void waitFor(String what, BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
