@@ -65,9 +65,10 @@ public class EqualTemperament
 		for(int i=0; i<m_keyFrequency.length;i++)
 		{
 			m_keyFrequency[i]=getFrequency(i);
-			// the finder boundary lies halfway (in cents) between this key and the next one
-			int prev = i % 12;
-			int next = (i + 1) % 12;
+			// the finder boundary lies halfway (in cents) between this key and the next one;
+			// their tuning indices are the ones getFrequency uses, (key + 11) % 12
+			int prev = (i + 11) % 12;
+			int next = i % 12;
 			// Half of the 100-cent step, adjusted by the offsets of key i and key i+1. With zero
 			// offsets the boundary is 50 cents above key i.
 			double linterpolcents= (100.0-(m_tuningTable.getCent(prev)+m_stretchingTable.getCent(i))+(m_tuningTable.getCent(next)+m_stretchingTable.getCent(i+1)))/2.0;
