@@ -1,9 +1,16 @@
 package dalnodor.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -51,8 +58,9 @@ public class PianoTunerActivityTest
 
 	private static void waitForInput(PianoTunerActivity activity, double hz)
 	{
-		ToneSource.waitFor(hz + " Hz at the input", () ->
-			Math.abs(Double.parseDouble(text(activity, R.id.frequInputFrequ).replace(" Hz", "")) - hz) < 1.0);
+		// the input starts out showing the desired frequency, so wait for a volume as well
+		Helpers.waitFor(hz + " Hz at the input", () -> !text(activity, R.id.Volume).equals("0%")
+			&& Math.abs(Double.parseDouble(text(activity, R.id.frequInputFrequ).replace(" Hz", "")) - hz) < 0.5);
 	}
 
 	@Test
@@ -63,16 +71,129 @@ public class PianoTunerActivityTest
 		assertEquals("A4", selectedKey(activity));
 		assertEquals("440.0 Hz", text(activity, R.id.desiredFrequ));
 		assertEquals(0.0, cents(activity), 1.0);
-		assertTrue(Integer.parseInt(text(activity, R.id.Volume).replace("%", "")) > 0);
 
 		m_tone.m_frequency = 450.0;
 		waitForInput(activity, 450.0);
 		assertEquals("A4", selectedKey(activity));
 		assertEquals(39.0, cents(activity), 1.5);
+		assertEquals(60 * 39.0 / 75, (Double) Helpers.field(activity.findViewById(R.id.analogDisplay), "m_newAngle"), 1.5);
 
 		m_tone.m_frequency = 262.0;
 		waitForInput(activity, 262.0);
 		assertEquals("C4", selectedKey(activity));
 		assertEquals("261.6 Hz", text(activity, R.id.desiredFrequ));
+	}
+
+	private static void click(PianoTunerActivity activity, int id, int times)
+	{
+		for (int i = 0; i < times; i++)
+			activity.findViewById(id).performClick();
+	}
+
+	@Test
+	public void keyButtonsStepTheSelectionWithinTheKeyboard()
+	{
+		Helpers.store("NoteNotation", "DoReMi (Latin)");
+		PianoTunerActivity activity = start(0.0);
+		ToggleButton auto = activity.findViewById(R.id.autoButton);
+		assertTrue(auto.isChecked());
+		assertEquals("la3", selectedKey(activity));
+
+		click(activity, R.id.ToneButton1, 1);
+		assertFalse(auto.isChecked());
+		assertEquals("so#3", selectedKey(activity));
+		assertEquals("415.3 Hz", text(activity, R.id.desiredFrequ));
+		click(activity, R.id.ToneButton3, 2);
+		assertEquals("la#3", selectedKey(activity));
+		click(activity, R.id.buttonLeft, 1);
+		assertEquals("la#2", selectedKey(activity));
+		ToneButton lower = activity.findViewById(R.id.ToneButton1);
+		assertEquals("la2", lower.m_tone + lower.m_octave);
+
+		click(activity, R.id.buttonLeft, 5);
+		assertEquals("la-1", selectedKey(activity));
+		click(activity, R.id.ToneButton1, 1);
+		assertEquals("27.5 Hz", text(activity, R.id.desiredFrequ));
+		click(activity, R.id.buttonRight, 8);
+		assertEquals("do7", selectedKey(activity));
+		click(activity, R.id.ToneButton3, 1);
+		assertEquals("4186.0 Hz", text(activity, R.id.desiredFrequ));
+	}
+
+	@Test
+	public void playToggleWritesTheDesiredToneToTheSpeaker() throws InterruptedException
+	{
+		Speaker speaker = new Speaker();
+		PianoTunerActivity activity = start(0.0);
+		click(activity, R.id.ToneButton3, 1);
+		assertEquals("466.2 Hz", text(activity, R.id.desiredFrequ));
+
+		click(activity, R.id.playButton, 1);
+		assertEquals(466, speaker.frequencyOfTone(), 2);
+
+		click(activity, R.id.playButton, 1);
+		int stopped = speaker.bytes();
+		Thread.sleep(200);
+		assertEquals(stopped, speaker.bytes());
+	}
+
+	@Test
+	public void storedTemperingAndStretchingMoveTheTargets()
+	{
+		Helpers.store("Tempering", "Meantone");
+		Helpers.store("Stretching", "mean");
+		PianoTunerActivity activity = start(0.0);
+		assertEquals("Meantone", text(activity, R.id.temperingEdit));
+		assertEquals("mean", text(activity, R.id.stretchingEdit));
+		assertEquals("440.0 Hz", text(activity, R.id.desiredFrequ));
+		// C4: meantone +10.5 cent, stretching -0.1 cent
+		click(activity, R.id.ToneButton1, 9);
+		assertEquals("263.2 Hz", text(activity, R.id.desiredFrequ));
+		// A6: stretching +5.6 cent
+		click(activity, R.id.buttonRight, 2);
+		click(activity, R.id.ToneButton3, 9);
+		assertEquals("1765.7 Hz", text(activity, R.id.desiredFrequ));
+	}
+
+	@Test
+	public void storedConcertPitchMovesEveryTarget()
+	{
+		Helpers.store("ConcertPitchFrequency_mHz", 442000);
+		PianoTunerActivity activity = start(0.0);
+		assertEquals("442.0 Hz", text(activity, R.id.concertPitchFrequTextView));
+		assertEquals("442.0 Hz", text(activity, R.id.desiredFrequ));
+		click(activity, R.id.buttonRight, 1);
+		assertEquals("884.0 Hz", text(activity, R.id.desiredFrequ));
+	}
+
+	@Test
+	public void storedScaleRangeSetsTheAnalogScale()
+	{
+		Helpers.store("ScaleRange", "150");
+		PianoTunerActivity activity = start(0.0);
+		assertEquals(150, Helpers.field(activity.findViewById(R.id.analogDisplay), "m_scaleRange"));
+	}
+
+	@Test
+	public void helpFromTheTunerMenuStopsTheReferenceTone()
+	{
+		PianoTunerActivity activity = start(0.0);
+		ToggleButton play = activity.findViewById(R.id.playButton);
+		play.performClick();
+		assertTrue(play.isChecked());
+		shadowOf(activity).clickMenuItem(R.id.help);
+		assertFalse(play.isChecked());
+		assertEquals("http://www.tuner-docs.example/DalnoDor.shtml", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertNull(activity.m_player.m_workerThread);
+	}
+
+	@Test
+	public void screenDrawsTheScaleAndTheKeys()
+	{
+		PianoTunerActivity activity = start(0.0);
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue(Helpers.field(activity.findViewById(R.id.analogDisplay), "m_bgBitmap") != null);
+		assertTrue(((ToneButton) activity.findViewById(R.id.ToneButton2)).m_bgChecked != null);
 	}
 }

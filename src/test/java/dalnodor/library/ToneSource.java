@@ -1,12 +1,6 @@
 package dalnodor.library;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.robolectric.shadows.ShadowAudioRecord;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the microphone hears a steady sine tone, delivered at the real rate of 44100
@@ -51,27 +45,5 @@ class ToneSource implements ShadowAudioRecord.AudioRecordSource
 			Thread.currentThread().interrupt();
 		}
 		return sizeInShorts;
-	}
-
-	/** Runs the main looper until condition holds; fails after ten seconds. */
-	static void waitFor(String what, BooleanSupplier condition)
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (true)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
-			try
-			{
-				Thread.sleep(20);
-			}
-			catch (InterruptedException e)
-			{
-				throw new AssertionError(e);
-			}
-		}
 	}
 }
