@@ -2,15 +2,17 @@ package dalnodor.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: stored settings, private fields, waiting on the main looper. */
+/** Test helpers: stored settings, shown texts, private fields, waiting on the main looper. */
 class Helpers
 {
 	static void store(String key, Object value)
@@ -23,6 +25,11 @@ class Helpers
 		else
 			editor.putString(key, (String) value);
 		editor.commit();
+	}
+
+	static String text(Activity activity, int id)
+	{
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	static Object field(Object object, String name)

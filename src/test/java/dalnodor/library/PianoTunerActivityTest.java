@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -40,14 +39,9 @@ public class PianoTunerActivityTest
 		ToneSource.stop();
 	}
 
-	private static String text(PianoTunerActivity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static double cents(PianoTunerActivity activity)
 	{
-		return Double.parseDouble(text(activity, R.id.deltaFrequ).replace(" Cent", ""));
+		return Double.parseDouble(Helpers.text(activity, R.id.deltaFrequ).replace(" Cent", ""));
 	}
 
 	private static String selectedKey(PianoTunerActivity activity)
@@ -59,8 +53,8 @@ public class PianoTunerActivityTest
 	private static void waitForInput(PianoTunerActivity activity, double hz)
 	{
 		// the input starts out showing the desired frequency, so wait for a volume as well
-		Helpers.waitFor(hz + " Hz at the input", () -> !text(activity, R.id.Volume).equals("0%")
-			&& Math.abs(Double.parseDouble(text(activity, R.id.frequInputFrequ).replace(" Hz", "")) - hz) < 0.5);
+		Helpers.waitFor(hz + " Hz at the input", () -> !Helpers.text(activity, R.id.Volume).equals("0%")
+			&& Math.abs(Double.parseDouble(Helpers.text(activity, R.id.frequInputFrequ).replace(" Hz", "")) - hz) < 0.5);
 	}
 
 	@Test
@@ -69,7 +63,7 @@ public class PianoTunerActivityTest
 		PianoTunerActivity activity = start(440.0);
 		waitForInput(activity, 440.0);
 		assertEquals("A4", selectedKey(activity));
-		assertEquals("440.0 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("440.0 Hz", Helpers.text(activity, R.id.desiredFrequ));
 		assertEquals(0.0, cents(activity), 1.0);
 
 		m_tone.m_frequency = 450.0;
@@ -81,7 +75,7 @@ public class PianoTunerActivityTest
 		m_tone.m_frequency = 262.0;
 		waitForInput(activity, 262.0);
 		assertEquals("C4", selectedKey(activity));
-		assertEquals("261.6 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("261.6 Hz", Helpers.text(activity, R.id.desiredFrequ));
 	}
 
 	private static void click(PianoTunerActivity activity, int id, int times)
@@ -102,7 +96,7 @@ public class PianoTunerActivityTest
 		click(activity, R.id.ToneButton1, 1);
 		assertFalse(auto.isChecked());
 		assertEquals("so#3", selectedKey(activity));
-		assertEquals("415.3 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("415.3 Hz", Helpers.text(activity, R.id.desiredFrequ));
 		click(activity, R.id.ToneButton3, 2);
 		assertEquals("la#3", selectedKey(activity));
 		click(activity, R.id.buttonLeft, 1);
@@ -113,11 +107,11 @@ public class PianoTunerActivityTest
 		click(activity, R.id.buttonLeft, 5);
 		assertEquals("la-1", selectedKey(activity));
 		click(activity, R.id.ToneButton1, 1);
-		assertEquals("27.5 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("27.5 Hz", Helpers.text(activity, R.id.desiredFrequ));
 		click(activity, R.id.buttonRight, 8);
 		assertEquals("do7", selectedKey(activity));
 		click(activity, R.id.ToneButton3, 1);
-		assertEquals("4186.0 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("4186.0 Hz", Helpers.text(activity, R.id.desiredFrequ));
 	}
 
 	@Test
@@ -126,7 +120,7 @@ public class PianoTunerActivityTest
 		Speaker speaker = new Speaker();
 		PianoTunerActivity activity = start(0.0);
 		click(activity, R.id.ToneButton3, 1);
-		assertEquals("466.2 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("466.2 Hz", Helpers.text(activity, R.id.desiredFrequ));
 
 		click(activity, R.id.playButton, 1);
 		assertEquals(466, speaker.frequencyOfTone(), 2);
@@ -143,16 +137,16 @@ public class PianoTunerActivityTest
 		Helpers.store("Tempering", "Meantone");
 		Helpers.store("Stretching", "mean");
 		PianoTunerActivity activity = start(0.0);
-		assertEquals("Meantone", text(activity, R.id.temperingEdit));
-		assertEquals("mean", text(activity, R.id.stretchingEdit));
-		assertEquals("440.0 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("Meantone", Helpers.text(activity, R.id.temperingEdit));
+		assertEquals("mean", Helpers.text(activity, R.id.stretchingEdit));
+		assertEquals("440.0 Hz", Helpers.text(activity, R.id.desiredFrequ));
 		// C4: meantone +10.5 cent, stretching -0.1 cent
 		click(activity, R.id.ToneButton1, 9);
-		assertEquals("263.2 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("263.2 Hz", Helpers.text(activity, R.id.desiredFrequ));
 		// A6: stretching +5.6 cent
 		click(activity, R.id.buttonRight, 2);
 		click(activity, R.id.ToneButton3, 9);
-		assertEquals("1765.7 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("1765.7 Hz", Helpers.text(activity, R.id.desiredFrequ));
 	}
 
 	@Test
@@ -160,10 +154,10 @@ public class PianoTunerActivityTest
 	{
 		Helpers.store("ConcertPitchFrequency_mHz", 442000);
 		PianoTunerActivity activity = start(0.0);
-		assertEquals("442.0 Hz", text(activity, R.id.concertPitchFrequTextView));
-		assertEquals("442.0 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("442.0 Hz", Helpers.text(activity, R.id.concertPitchFrequTextView));
+		assertEquals("442.0 Hz", Helpers.text(activity, R.id.desiredFrequ));
 		click(activity, R.id.buttonRight, 1);
-		assertEquals("884.0 Hz", text(activity, R.id.desiredFrequ));
+		assertEquals("884.0 Hz", Helpers.text(activity, R.id.desiredFrequ));
 	}
 
 	@Test

@@ -2,13 +2,11 @@ package dalnodor.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -35,7 +33,7 @@ public class StringTunerTest
 	}
 
 	/** Clicks the instrument's button on the main screen and returns the intent it starts. */
-	static Intent clickOnMainScreen(String instrumentName)
+	private static Intent clickOnMainScreen(String instrumentName)
 	{
 		DalnoDorActivity main = Robolectric.buildActivity(DalnoDorActivity.class).setup().get();
 		LinearLayout list = main.findViewById(R.id.tunerList);
@@ -58,11 +56,6 @@ public class StringTunerTest
 		return m_controller.get();
 	}
 
-	private static String text(UserDefinedInstrument activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String strings(UserDefinedInstrument activity)
 	{
 		String names = "";
@@ -80,9 +73,9 @@ public class StringTunerTest
 	{
 		UserDefinedInstrument violin = open("Violin", 0.0);
 		assertEquals("UserDefinedInstrument", violin.getClass().getSimpleName());
-		assertEquals("Violin", text(violin, R.id.headingTextView));
+		assertEquals("Violin", Helpers.text(violin, R.id.headingTextView));
 		assertEquals("*G3 D4 A4 E5", strings(violin));
-		assertEquals("196.0 Hz", text(violin, R.id.desiredFrequ));
+		assertEquals("196.0 Hz", Helpers.text(violin, R.id.desiredFrequ));
 		m_controller.pause().stop().destroy();
 
 		m_controller = Robolectric.buildActivity(UserDefinedInstrument.class, clickOnMainScreen("Ukulele")).setup();
@@ -102,15 +95,15 @@ public class StringTunerTest
 	public void microphonePitchSelectsTheNearestString()
 	{
 		UserDefinedInstrument violin = open("Violin", 445.0);
-		Helpers.waitFor("445 Hz at the input", () -> text(violin, R.id.frequInputFrequ).equals("445.0 Hz"));
+		Helpers.waitFor("445 Hz at the input", () -> Helpers.text(violin, R.id.frequInputFrequ).equals("445.0 Hz"));
 		assertEquals("G3 D4 *A4 E5", strings(violin));
-		assertEquals("440.0 Hz", text(violin, R.id.desiredFrequ));
-		assertEquals("19.5 Cent", text(violin, R.id.deltaFrequ));
+		assertEquals("440.0 Hz", Helpers.text(violin, R.id.desiredFrequ));
+		assertEquals("19.5 Cent", Helpers.text(violin, R.id.deltaFrequ));
 
 		m_tone.m_frequency = 196.0;
-		Helpers.waitFor("196 Hz at the input", () -> text(violin, R.id.frequInputFrequ).equals("196.0 Hz"));
+		Helpers.waitFor("196 Hz at the input", () -> Helpers.text(violin, R.id.frequInputFrequ).equals("196.0 Hz"));
 		assertEquals("*G3 D4 A4 E5", strings(violin));
-		assertEquals("0.0 Cent", text(violin, R.id.deltaFrequ));
+		assertEquals("0.0 Cent", Helpers.text(violin, R.id.deltaFrequ));
 	}
 
 	@Test
@@ -124,7 +117,7 @@ public class StringTunerTest
 		violin.findViewById(R.id.ToneButton2).performClick();
 		assertFalse(auto.isChecked());
 		assertEquals("G3 *D4 A4 E5", strings(violin));
-		assertEquals("293.7 Hz", text(violin, R.id.desiredFrequ));
+		assertEquals("293.7 Hz", Helpers.text(violin, R.id.desiredFrequ));
 
 		violin.findViewById(R.id.playButton).performClick();
 		assertEquals(294, speaker.frequencyOfTone(), 2);
@@ -135,9 +128,9 @@ public class StringTunerTest
 	{
 		Helpers.store("ConcertPitchFrequency_mHz", 442000);
 		UserDefinedInstrument violin = open("Violin", 0.0);
-		assertEquals("442.0 Hz", text(violin, R.id.concertPitchFrequTextView));
-		assertEquals("196.9 Hz", text(violin, R.id.desiredFrequ));
+		assertEquals("442.0 Hz", Helpers.text(violin, R.id.concertPitchFrequTextView));
+		assertEquals("196.9 Hz", Helpers.text(violin, R.id.desiredFrequ));
 		violin.findViewById(R.id.ToneButton4).performClick();
-		assertEquals("662.3 Hz", text(violin, R.id.desiredFrequ));
+		assertEquals("662.3 Hz", Helpers.text(violin, R.id.desiredFrequ));
 	}
 }
