@@ -20,7 +20,7 @@ import android.view.View;
  */
 public class AnalogDisplay extends View implements Runnable
 {
-	private Thread m_workerThread;
+	private volatile Thread m_workerThread;
 	private int m_scaleRangeMaxAngle = 60;
 	private int m_lableDist = 25;
 	private int m_markerDist = 5;
@@ -31,7 +31,7 @@ public class AnalogDisplay extends View implements Runnable
 	private double m_currentAngle = 0;
 	private double m_newAngle = 0;
 	private boolean m_bUpdateBG = true;
-	private boolean m_bRun = false;
+	private volatile boolean m_bRun = false;
 	
 	public AnalogDisplay(Context context)
 	{
@@ -186,12 +186,11 @@ public class AnalogDisplay extends View implements Runnable
 	@Override
 	public void run() 
 	{
-		m_bRun = true;
-		
 		// Moves the current Thread into the background
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 			
-		while(m_bRun == true)
+		// A worker replaced by a later start() ends as well.
+		while(m_bRun == true && m_workerThread == Thread.currentThread())
 		{
 			// update GUI
 			if (m_currentAngle != m_newAngle)

@@ -2,6 +2,7 @@ package dalnodor.library;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,7 +36,15 @@ public class AppRater
 		    	   {
 		    		   editor.putBoolean("dontshowagain", true);
 		    		   editor.commit();
-	    			   context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+	    			   // without an app store the store page is opened over the web instead
+	    			   try
+	    			   {
+	    				   context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME)));
+	    			   }
+	    			   catch (ActivityNotFoundException e)
+	    			   {
+	    				   context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + APP_PACKAGE_NAME)));
+	    			   }
 	    			   dialog.dismiss();	    			   
 		    	   }
 		       })

@@ -10,7 +10,7 @@ import android.media.MediaRecorder;
  */
 public class AudioRecoderActivity implements Runnable
 {
-	boolean m_bRun=false;
+	volatile boolean m_bRun=false;
 	private Thread m_workerThread;
 	@SuppressWarnings("deprecation")
 	private static final int CHANNEL_MODE =  AudioFormat.CHANNEL_CONFIGURATION_MONO;
@@ -24,7 +24,7 @@ public class AudioRecoderActivity implements Runnable
 	private boolean m_bFixAndroid5 = false;
 	double[] m_filter = null;
 	
-	AudioRecord m_recorder;
+	volatile AudioRecord m_recorder;
 	
 	AudioRecoderActivity(int _FFTsampleCount,int rate)
 	{
@@ -170,6 +170,7 @@ public class AudioRecoderActivity implements Runnable
 				m_audioBuffer[i][j] = 0;
 		if (m_recorder.getState() != AudioRecord.STATE_INITIALIZED)
 		{
+			m_recorder.release();
 			m_recorder = null;
 			return false;
 		}
@@ -184,7 +185,7 @@ public class AudioRecoderActivity implements Runnable
 	{
 		int read = 0;
 		int pos = 0;
-		while(read < m_itemCount)
+		while(read < m_itemSize)
 		{
 			int a;
 			if(m_bFixAndroid5)

@@ -58,7 +58,8 @@ public class EqualTemperament
 	}
 	
 	/**
-	 * Both arrays are cached, so this must rerun after any change to concert pitch or temperament.
+	 * Both arrays are cached, so this must rerun after any change to concert pitch, temperament or
+	 * stretching.
 	 */
 	private void updateFrequencies()
 	{
@@ -258,6 +259,7 @@ public class EqualTemperament
 
 	public void selectStretching(String name, Context context){
 		m_stretchingTable.selectStretching(name, context);
+		updateFrequencies();
 	}
 	
 	public enum noteFormat {

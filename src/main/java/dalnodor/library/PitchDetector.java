@@ -63,14 +63,15 @@ public class PitchDetector implements Runnable {
     }
 
     public void start() {
+        // Set here, not in run(), so that a stop() right after start() finds both running.
+        m_bRun = true;
+        m_audioRecorder.start();
         m_workerThread = new Thread(this);
         m_workerThread.start();
     }
 
     @Override
     public void run() {
-        m_bRun = true;
-        m_audioRecorder.start();
         m_data = new double[CHUNK_SIZE_IN_SAMPLES*2];
         for (int i = 0; i < m_data.length; i++) {
             m_data[i] = 0;

@@ -45,6 +45,8 @@ public class Player implements Runnable {
             device.init();
         }
         catch (IllegalStateException ise) {
+            // stop() waits for this null.
+            m_workerThread = null;
             return;
         }
 

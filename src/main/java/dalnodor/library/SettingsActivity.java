@@ -415,7 +415,7 @@ public class SettingsActivity extends ActivityBase implements IAdjustDlgActivity
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					String temperingString = m_temperingSpinner.getSelectedItem().toString();
-					if(m_temperingSpinner.equals(m_keyboard.getSelectedTempering_String()))
+					if(temperingString.equals(m_keyboard.getSelectedTempering_String()))
 					{
 						return;
 					}
@@ -529,7 +529,7 @@ public class SettingsActivity extends ActivityBase implements IAdjustDlgActivity
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 				{
 					String stretchingString = m_stretchingSpinner.getSelectedItem().toString();
-					if(m_stretchingSpinner.equals(m_keyboard.getSelectedTempering_String()))
+					if(stretchingString.equals(m_keyboard.getSelectedStretching_String()))
 					{
 						return;
 					}

@@ -153,21 +153,27 @@ public class StretchingTables
 		}	
 		
 		BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream));
-
-		// A file shorter than 96 lines leaves the remaining keys at their previous values. Only
-		// the first comma-separated field of each line is used, and a value that is not a number
-		// throws NumberFormatException, which is not caught.
-		for(int i=0; i<m_stretchingTable.length; i++) 
+		try
 		{
-			String read = inputReader.readLine();
-			if(read==null)
+			// A file shorter than 96 lines leaves the remaining keys at their previous values. Only
+			// the first comma-separated field of each line is used, and a value that is not a number
+			// throws NumberFormatException, which is not caught.
+			for(int i=0; i<m_stretchingTable.length; i++) 
 			{
-				break;
+				String read = inputReader.readLine();
+				if(read==null)
+				{
+					break;
+				}
+			
+				String[] splittedLine = read.split(",");
+			
+				m_stretchingTable[i]=Double.parseDouble(splittedLine[0]);
 			}
-			
-			String[] splittedLine = read.split(",");
-			
-			m_stretchingTable[i]=Double.parseDouble(splittedLine[0]);
+		}
+		finally
+		{
+			inputReader.close();
 		}
 		
 		return true;

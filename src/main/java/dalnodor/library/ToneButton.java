@@ -77,7 +77,7 @@ public class ToneButton extends Button
 			m_painter.setColor( Color.rgb( 0, 255, 0 ) );
 		}
 
-		if ( m_tone == "" )
+		if ( m_tone.equals("") )
 			return;
 
 		m_painter.setAntiAlias( true );

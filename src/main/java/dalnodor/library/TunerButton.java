@@ -40,6 +40,7 @@ public class TunerButton extends LinearLayout
 
 		m_imageView = (ImageView) findViewById(R.id.tunerButtonImage);
 		m_textView = (TextView) findViewById(R.id.tunerButtonText);
+		m_keysTextView = (TextView) findViewById(R.id.tunerButtonText_keys);
 		}
 	
 	
@@ -53,9 +54,6 @@ public class TunerButton extends LinearLayout
 		m_textView.setText ( s );
 		}
 
-	/**
-	 * Uses m_keysTextView, which only the single-argument constructor looks up.
-	 */
 	public void setKeyCaption ( String s )
 		{
 		m_keysTextView.setText ( s );

@@ -24,4 +24,16 @@ public class EqualTemperamentTest
 		assertEquals(41, keyboard.getKeyNumber(270.5, 40));
 		assertEquals(41, keyboard.getKeyNumber(270.5, 49));
 	}
+
+	@Test
+	public void selectedStretchingMovesTheKeyBoundaries()
+	{
+		EqualTemperament keyboard = new EqualTemperament(m_context, 440.0, TuningTables.eTempering.EqualTempered);
+		keyboard.selectStretching("strong", m_context);
+		// just below halfway between the stretched keys 80 and 81, which lies about 17 cent above
+		// the unstretched halfway point
+		double halfway = Math.sqrt(keyboard.getFrequency(80) * keyboard.getFrequency(81));
+		assertEquals(80, keyboard.getKeyNumber(halfway * 0.999, 80));
+		assertEquals(81, keyboard.getKeyNumber(halfway * 1.001, 80));
+	}
 }

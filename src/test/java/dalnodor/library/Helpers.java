@@ -3,7 +3,10 @@ package dalnodor.library;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
-/** Test helpers: stored settings, shown texts, private fields, waiting on the main looper. */
+/** Test helpers: stored settings, shown texts, a device without a store, private fields, waiting on the main looper. */
 class Helpers
 {
 	static void store(String key, Object value)
@@ -30,6 +33,17 @@ class Helpers
 	static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Lets only web start from activity, as on a device with a browser and no app store. */
+	static void browserOnly(Activity activity, Intent web)
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
 	}
 
 	static Object field(Object object, String name)

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -63,6 +64,11 @@ public class MainScreenTest
 		assertEquals("(mi1, la1, re2, so2, si2, mi3)", guitarKeys(startApp()));
 		Helpers.store("NoteNotation", "AHC (German)");
 		assertEquals("(E, A, d, g, h, e1)", guitarKeys(startApp()));
+
+		// a tuner button inflated from a layout shows its keys as well
+		TunerButton inflated = new TunerButton(m_main, Robolectric.buildAttributeSet().build());
+		inflated.setKeyCaption("(E, A)");
+		assertEquals("(E, A)", inflated.m_keysTextView.getText().toString());
 	}
 
 	private static String guitarKeys(DalnoDorActivity main)
@@ -199,5 +205,15 @@ public class MainScreenTest
 		Intent store = shadowOf(m_main).getNextStartedActivity();
 		assertEquals("market://details?id=instrument.tuner", store.getDataString());
 		assertTrue(rating.getBoolean("dontshowagain", false));
+
+		// with nothing that handles market links, the store's web page opens
+		rating.edit().putBoolean("dontshowagain", false).commit();
+		rating(19, 15);
+		prompt = ratePromptAtStart();
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=instrument.tuner"));
+		Helpers.browserOnly(m_main, web);
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(web.getDataString(), shadowOf(m_main).getNextStartedActivity().getDataString());
 	}
 }

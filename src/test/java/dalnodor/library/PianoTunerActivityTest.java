@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 @RunWith(RobolectricTestRunner.class)
 public class PianoTunerActivityTest
@@ -76,6 +77,12 @@ public class PianoTunerActivityTest
 		waitForInput(activity, 262.0);
 		assertEquals("C4", selectedKey(activity));
 		assertEquals("261.6 Hz", Helpers.text(activity, R.id.desiredFrequ));
+
+		// a microphone that returns fewer samples a read than one buffer item holds
+		m_tone.m_readLimit = 256;
+		m_tone.m_frequency = 440.0;
+		waitForInput(activity, 440.0);
+		assertEquals("A4", selectedKey(activity));
 	}
 
 	private static void click(PianoTunerActivity activity, int id, int times)
@@ -119,6 +126,14 @@ public class PianoTunerActivityTest
 	{
 		Speaker speaker = new Speaker();
 		PianoTunerActivity activity = start(0.0);
+		// a speaker that can't be opened: the player ends as stopped, so the toggle can turn it
+		// off and on again once the speaker works
+		ShadowAudioTrack.enableIllegalStateOnPlay(true);
+		click(activity, R.id.playButton, 1);
+		activity.m_player.m_workerThread.join();
+		assertNull(activity.m_player.m_workerThread);
+		click(activity, R.id.playButton, 1);
+		ShadowAudioTrack.enableIllegalStateOnPlay(false);
 		click(activity, R.id.ToneButton3, 1);
 		assertEquals("466.2 Hz", Helpers.text(activity, R.id.desiredFrequ));
 

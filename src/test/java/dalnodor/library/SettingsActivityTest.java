@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Spinner;
@@ -166,13 +165,8 @@ public class SettingsActivityTest
 		assertEquals("market://details?id=instrument.tuner.pro", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		// with nothing that handles market links, the store's web page opens
-		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=instrument.tuner.pro"));
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new android.content.pm.ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+		Helpers.browserOnly(activity, web);
 		about.findViewById(R.id.proVersion).performClick();
 		assertEquals(web.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
 

@@ -11,6 +11,8 @@ class ToneSource implements ShadowAudioRecord.AudioRecordSource
 	private static final int RATE = 44100;
 
 	volatile double m_frequency;
+	/** Most samples one read returns, as a device with a small buffer gives. */
+	volatile int m_readLimit = Integer.MAX_VALUE;
 	private long m_sample = 0;
 
 	private ToneSource(double frequency)
@@ -34,6 +36,7 @@ class ToneSource implements ShadowAudioRecord.AudioRecordSource
 	@Override
 	public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking)
 	{
+		sizeInShorts = Math.min(sizeInShorts, m_readLimit);
 		for (int i = 0; i < sizeInShorts; i++, m_sample++)
 			audioData[offsetInShorts + i] = (short) (8000 * Math.sin(2 * Math.PI * m_frequency * m_sample / RATE));
 		try
