@@ -130,8 +130,7 @@ public class PianoTunerActivityTest
 		// off and on again once the speaker works
 		ShadowAudioTrack.enableIllegalStateOnPlay(true);
 		click(activity, R.id.playButton, 1);
-		activity.m_player.m_workerThread.join();
-		assertNull(activity.m_player.m_workerThread);
+		Helpers.waitFor("the player to end", () -> activity.m_player.m_workerThread == null);
 		click(activity, R.id.playButton, 1);
 		ShadowAudioTrack.enableIllegalStateOnPlay(false);
 		click(activity, R.id.ToneButton3, 1);
