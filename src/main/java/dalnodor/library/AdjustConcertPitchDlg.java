@@ -160,8 +160,7 @@ public class AdjustConcertPitchDlg implements IPitchDetectorListener
                 SharedPreferences.Editor ed;
 
                 String SETTINGS_FILE = "DalnoDorSettings";
-                int nPrivateMode = 0; // this mode is Context.MODE_PRIVATE
-                SharedPreferences settings = v.getContext().getSharedPreferences(SETTINGS_FILE, nPrivateMode);
+                SharedPreferences settings = v.getContext().getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
 
                 ed = settings.edit();
                 // Stored in millihertz as an int, truncated: 440.5 Hz is saved as 440500.

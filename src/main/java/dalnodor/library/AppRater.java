@@ -84,8 +84,7 @@ public class AppRater
 	
 	public static boolean app_launched(Context context) 
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences prefs = context.getSharedPreferences( context.getString(R.string.sApp_name) + "_RATING", 0);
+		SharedPreferences prefs = context.getSharedPreferences( context.getString(R.string.sApp_name) + "_RATING", Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontshowagain", false)) { 
 			return false; 
 		}

@@ -1,5 +1,6 @@
 package dalnodor.library;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -71,7 +72,7 @@ public class DalnoDorActivity extends ActivityBase
 	private void setFreeVersionInfo()
 	{
 		// For free versions the current tempering and stretching are stored in the settings:
-		SharedPreferences.Editor editValues = getSharedPreferences("DalnoDorSettings", 0).edit();
+		SharedPreferences.Editor editValues = getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE).edit();
 	    editValues.putString("Tempering", m_keyboard.getSelectedTempering_String());
 	    editValues.putString("Stretching", m_keyboard.getSelectedStretching_String());
 	    editValues.commit();
@@ -121,7 +122,7 @@ public class DalnoDorActivity extends ActivityBase
 	
 	private void updateButtons()
 	{
-		SharedPreferences settings		= getSharedPreferences("DalnoDorSettings", 0);
+		SharedPreferences settings		= getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 		// Unknown notation values fall back to English, and both "German" and "AHC (German)"
 		// select the German format.
 		String			  sNoteNotation	= settings.getString("NoteNotation", "ABC (English)");
@@ -191,7 +192,7 @@ public class DalnoDorActivity extends ActivityBase
 
 	private void startSelectedScreen()
 	{
-		SharedPreferences settings		= getSharedPreferences("DalnoDorSettings", 0);
+		SharedPreferences settings		= getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 		String			  sWhatScreen	= settings.getString("StartScreen", "TunerList");
 
 		// Matches either the fixed key or the localized name. Any other value is taken as an

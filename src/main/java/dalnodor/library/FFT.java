@@ -55,7 +55,7 @@ public class FFT
 		  while (n > mmax) 
 		  {
 			istep=mmax << 1;
-			theta=(isign)*(6.283185307179586/mmax);
+			theta=(isign)*(2*Math.PI/mmax);
 			wtemp=Math.sin(0.5*theta);
 			// This equals cos(theta)-1, so the twiddle advances by recurrence instead of a sin/cos
 			// call per step.

@@ -41,8 +41,7 @@ public class InstrumentDefinition
 	
 	public void readSettings(Context context)
 	{
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences("DalnoDorSettings", 0);
+		SharedPreferences settings = context.getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 	    // The key is the internal name plus "_used". When nothing is stored, the value falls back
 	    // to m_bFreeVersionIncluded.
 	    boolean bSettingInstrumentCurrentlyUsedInList = settings.getBoolean(m_instrumentInternalName + "_used", m_bFreeVersionIncluded);
@@ -51,7 +50,7 @@ public class InstrumentDefinition
 	
 	public void saveSettings(Context context)
 	{
-	 	SharedPreferences settings = context.getSharedPreferences("DalnoDorSettings", 0);
+	 	SharedPreferences settings = context.getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 		// The file name and key must match readSettings, or the saved value is never read back.
 		String sSettingInstrumentCurrentlyUsedInList = m_instrumentInternalName + "_used";
 		SharedPreferences.Editor editor = settings.edit();

@@ -1,5 +1,6 @@
 package dalnodor.library;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ double getDesiredFrequency() { return 0; }
 
 void readSettings()
 	{
-	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", 0);
+	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 	// Stored as an int in millihertz; the default 440000 gives 440.0 Hz.
 	double f = (double)settings.getInt ( "ConcertPitchFrequency_mHz", 440000 );
 	f /= 1000;
@@ -95,13 +96,13 @@ void updateConcertPitchFrequency( double f )
 String m_noteNotation = "ABC (English)";
 protected void updateNoteFormat()
 	{
-	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", 0);
+	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 	m_noteNotation = settings.getString ( "NoteNotation", "ABC (English)" );
 	}
 
 protected void updateScaleRange()
 	{
-	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", 0);
+	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 	// Stored as a string; a non-numeric value throws NumberFormatException.
 	int scaleRange = Integer.parseInt ( settings.getString ( "ScaleRange", "75" ) );
 	m_analogDisplay.setScaleRange( scaleRange );
