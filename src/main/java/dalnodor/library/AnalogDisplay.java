@@ -236,30 +236,30 @@ public class AnalogDisplay extends View implements Runnable
 		m_painter.setTextAlign(Align.CENTER);
 		m_painter.setAntiAlias(true);
 		m_painter.setColor(Color.GRAY);
-		m_painter.setStrokeWidth((float)3.0);
+		m_painter.setStrokeWidth(3.0f);
 
 		for (nAngle = -m_scaleRange; nAngle <= m_scaleRange; nAngle += m_markerDist)
 		{
-			// The division happens in int before the cast, which truncates: with range 40, 1 cent
-			// gives 60/40 = 1 degree, not 1.5.
-			double dAngle = (double)(nAngle * m_scaleRangeMaxAngle / m_scaleRange);
+			// The division happens in int, which truncates: with range 40, 1 cent gives 60/40 = 1
+			// degree, not 1.5.
+			double dAngle = nAngle * m_scaleRangeMaxAngle / m_scaleRange;
 
 			int nX2 = m_coverRect.right / 2;
 			int nY2 = m_coverRect.bottom / 9;
 			
 			int nLongMarkerLeft = m_coverRect.right / 2;
-			int nLongMarkerTop = (int)(2 * nY2);
+			int nLongMarkerTop = 2 * nY2;
 			
 			// Labels fall on multiples of m_lableDist counted from zero cent; every other marker
 			// is drawn shorter.
 			if (nAngle % m_lableDist == 0 )
 			{
 				// draw string
-				nLongMarkerLeft  +=  (Math.sin((double)dAngle * Math.PI / 180) * (double)m_coverRect.right / 2.275);
-				nLongMarkerTop  +=  (1-Math.cos((double)dAngle * Math.PI / 180)) * (double)m_coverRect.bottom / 2.25;
+				nLongMarkerLeft  +=  (Math.sin(dAngle * Math.PI / 180) * m_coverRect.right / 2.275);
+				nLongMarkerTop  +=  (1-Math.cos(dAngle * Math.PI / 180)) * m_coverRect.bottom / 2.25;
 				
-			    nX2 = (int)((m_coverRect.right / 2) + Math.sin((double)dAngle * Math.PI / 180) * (double)m_coverRect.right / 2.0);
-			    nY2 = (int)((m_coverRect.bottom / 10) + (1-Math.cos((double)dAngle * Math.PI / 180)) * (double)m_coverRect.bottom / 2.0);
+			    nX2 = (int)((m_coverRect.right / 2) + Math.sin(dAngle * Math.PI / 180) * m_coverRect.right / 2.0);
+			    nY2 = (int)((m_coverRect.bottom / 10) + (1-Math.cos(dAngle * Math.PI / 180)) * m_coverRect.bottom / 2.0);
 			    
 			    canvas.save();
 				
@@ -273,15 +273,15 @@ public class AnalogDisplay extends View implements Runnable
 			{
 				// shorter line for small scale values
 				nLongMarkerTop = (int)(nY2 * 1.5);
-				nLongMarkerLeft  +=  (Math.sin((double)dAngle * Math.PI / 180) * (double)m_coverRect.right / 2.121);
-				nLongMarkerTop  +=  (1-Math.cos((double)dAngle * Math.PI / 180)) * (double)m_coverRect.bottom / 2.12;
+				nLongMarkerLeft  +=  (Math.sin(dAngle * Math.PI / 180) * m_coverRect.right / 2.121);
+				nLongMarkerTop  +=  (1-Math.cos(dAngle * Math.PI / 180)) * m_coverRect.bottom / 2.12;
 			}
 
 			int nX1 = nLongMarkerLeft;
 			int nY1 = nLongMarkerTop;
 			
-            nPosX = (int)((m_coverRect.right / 2) + Math.sin((double)dAngle * Math.PI / 180) * (double)m_coverRect.right / 2.0);
-            nPosY = (int)((m_coverRect.bottom / 9) + (1-Math.cos((double)dAngle * Math.PI / 180)) * (double)m_coverRect.bottom / 2.0);
+            nPosX = (int)((m_coverRect.right / 2) + Math.sin(dAngle * Math.PI / 180) * m_coverRect.right / 2.0);
+            nPosY = (int)((m_coverRect.bottom / 9) + (1-Math.cos(dAngle * Math.PI / 180)) * m_coverRect.bottom / 2.0);
 
             canvas.drawLine(nX1, nY1, nPosX, nPosY, m_painter); 
 		}
@@ -304,15 +304,15 @@ public class AnalogDisplay extends View implements Runnable
         int nY2 = m_coverRect.bottom - nY1;
 	    
         
-        int nPosX = (int)(nX1 + Math.sin((double)m_currentAngle * Math.PI / 180) * (double)m_coverRect.right / 2.0);
-        int nPosY = (int)(nY1 + (1-Math.cos((double)m_currentAngle * Math.PI / 180)) * (double)m_coverRect.bottom / 2.0);
+        int nPosX = (int)(nX1 + Math.sin(m_currentAngle * Math.PI / 180) * m_coverRect.right / 2.0);
+        int nPosY = (int)(nY1 + (1-Math.cos(m_currentAngle * Math.PI / 180)) * m_coverRect.bottom / 2.0);
         
-        int nX3 = (int)(nX2 + Math.sin((double)m_currentAngle * Math.PI / 180) * (double)m_coverRect.right / 20.0);
-        int nY3 = (int)(nY2 + (1-Math.cos((double)m_currentAngle * Math.PI / 180)) * (double)m_coverRect.bottom / 20.0);
+        int nX3 = (int)(nX2 + Math.sin(m_currentAngle * Math.PI / 180) * m_coverRect.right / 20.0);
+        int nY3 = (int)(nY2 + (1-Math.cos(m_currentAngle * Math.PI / 180)) * m_coverRect.bottom / 20.0);
         
         m_painter.setAntiAlias(true);
         m_painter.setColor(Color.BLACK);
-        m_painter.setStrokeWidth((float)5.0);
+        m_painter.setStrokeWidth(5.0f);
         canvas.drawLine(nX3, nY3, nPosX, nPosY, m_painter); 
 	}
 }

@@ -87,7 +87,7 @@ public class EqualTemperament
 	{
 			// Equal-tempered base, later shifted by tuning and stretching cents. Key 40 gives
 			// 440*2^(-9/12) ≈ 261.63 Hz; the tuning index (key+11)%12 is 0 for every A.
-			double rtn = m_frequA4 * Math.pow(2.0,((double) (keyNumber-49)) / 12.0);
+			double rtn = m_frequA4 * Math.pow(2.0,(keyNumber-49) / 12.0);
 			double cent = m_tuningTable.getCent((keyNumber + 11) % 12) + m_stretchingTable.getCent(keyNumber);
 			return m_AudioAlgorithm.calcFrequency(rtn, cent);
 	}

@@ -79,8 +79,8 @@ public class PitchDetector implements Runnable {
         FFT fft = new FFT(CHUNK_SIZE_IN_SAMPLES);
         // Bin 22 is about 59.2 Hz and bin 1857 about 4998.5 Hz, matching MIN_FREQUENCY and
         // MAX_FREQUENCY.
-        int min_i = Math.round(22);
-        int max_i = Math.round(1857);
+        int min_i = 22;
+        int max_i = 1857;
         double[] frequ_amp = new double[MAX_FREQUENCY - MIN_FREQUENCY];
 
         while (m_bRun) {

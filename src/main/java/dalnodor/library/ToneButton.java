@@ -104,7 +104,7 @@ public class ToneButton extends Button
 		float hTone = r.height();
 		float wTone = r.width();
 
-		m_painter.setTextSize( (float) ( fs / 2 ) );
+		m_painter.setTextSize( fs / 2 );
 		m_painter.getTextBounds ( "#", 0, 1, r );
 		// The tone moves left by half the small "#" width so tone and suffix sit roughly centred.
 		float xTone = w / 2 - wTone / 2 - r.width() / 2;
@@ -114,7 +114,7 @@ public class ToneButton extends Button
 
 		xTone += wTone;
 		tone = " " + m_octave;
-		m_painter.setTextSize( (float) ( fs / 2 ) );
+		m_painter.setTextSize( fs / 2 );
 		m_painter.getTextBounds ( tone, 0, tone.length(), r );
 		// The octave's baseline sits above the centre, raising it; the sharp sign shares the
 		// tone's baseline.

@@ -61,7 +61,7 @@ void readSettings()
 	{
 	SharedPreferences settings = getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 	// Stored as an int in millihertz; the default 440000 gives 440.0 Hz.
-	double f = (double)settings.getInt ( "ConcertPitchFrequency_mHz", 440000 );
+	double f = settings.getInt ( "ConcertPitchFrequency_mHz", 440000 );
 	f /= 1000;
 	updateConcertPitchFrequency( f );
 
