@@ -2,7 +2,6 @@ package dalnodor.library;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -94,16 +93,12 @@ public class ActivityBase extends Activity
 
 		if (item.getItemId() == R.id.settings)
 		{
-			Context context = this;
-			Class<SettingsActivity> activityClass = SettingsActivity.class;
-			Intent intent = new Intent(context, activityClass);
-			startActivity(intent);
+			startActivity(new Intent(this, SettingsActivity.class));
 			return true;
 		}
 		if (item.getItemId() == R.id.about)
 		{
-			AboutDlg aboutDlg = new AboutDlg();
-			aboutDlg.showDlg(this);
+			new AboutDlg().showDlg(this);
 			return true;
 		}
 		if (item.getItemId() == R.id.help)

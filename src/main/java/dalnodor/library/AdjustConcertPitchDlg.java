@@ -182,8 +182,7 @@ public class AdjustConcertPitchDlg implements IPitchDetectorListener
             m_adjustedFrequency = (int) (dFrequency * 10);
             // For 440.37 Hz this gives 4403 and then 440.3; the second decimal is cut off, not
             // rounded.
-            double d = m_adjustedFrequency;
-            m_adjustedFrequency = d / 10;
+            m_adjustedFrequency /= 10;
 
             // The view updates are posted to the handler so they run on its thread, whichever
             // thread delivers this callback.
@@ -221,8 +220,7 @@ public class AdjustConcertPitchDlg implements IPitchDetectorListener
         double d = m_defaultFrequency;
         d *= 10;
         d += 0.5;
-        int n = (int) d;
-        d = n;
+        d = (int) d;
         d /= 10;
         m_defaultValueTextView.setText("" + d);
     }
@@ -234,8 +232,7 @@ public class AdjustConcertPitchDlg implements IPitchDetectorListener
         double d = m_adjustedFrequency;
         d *= 10;
         d += 0.5;
-        int n = (int) d;
-        d = n;
+        d = (int) d;
         d /= 10;
         m_adjustedValueTextView.setText("" + d);
     }

@@ -1,7 +1,6 @@
 package dalnodor.library;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,7 +19,6 @@ public class AppRater
 		
 	public static void showRateDialog(final Context context, final SharedPreferences.Editor editor)
 	{
-		final Dialog dialog = new Dialog(context);
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		final String APP_PACKAGE_NAME = context.getString(R.string.sPackageName);
 		

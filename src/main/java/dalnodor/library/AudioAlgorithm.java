@@ -15,9 +15,7 @@ public class AudioAlgorithm {
 	
 	public double calcFrequency(double refFrequ,double cents10)
 	{
-		double rtn=refFrequ*Math.pow(2.0,  (cents10)/1200.0 );
-		
-		return rtn;
+		return refFrequ*Math.pow(2.0,  (cents10)/1200.0 );
 	}
 	
 }

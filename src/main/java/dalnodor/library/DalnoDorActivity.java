@@ -43,8 +43,7 @@ public class DalnoDorActivity extends ActivityBase
 		{
 			public void onClick(View v)
 			{
-				Intent intentQR = new Intent(v.getContext(), PianoTunerActivity.class);
-				v.getContext().startActivity(intentQR);
+				v.getContext().startActivity(new Intent(v.getContext(), PianoTunerActivity.class));
 			}
 		});
 
@@ -201,8 +200,7 @@ public class DalnoDorActivity extends ActivityBase
 		if ( sWhatScreen.equals("ChromaticTuner") ||
   		     sWhatScreen.equals(getResources().getString(R.string.sChromaticTuner)) )
 		{
-	    	Intent intentQR = new Intent( this, PianoTunerActivity.class );
-			startActivity( intentQR );
+			startActivity( new Intent( this, PianoTunerActivity.class ) );
 		}
 		else
 		{

@@ -44,8 +44,7 @@ public class InstrumentDefinition
 		SharedPreferences settings = context.getSharedPreferences("DalnoDorSettings", Context.MODE_PRIVATE);
 	    // The key is the internal name plus "_used". When nothing is stored, the value falls back
 	    // to m_bFreeVersionIncluded.
-	    boolean bSettingInstrumentCurrentlyUsedInList = settings.getBoolean(m_instrumentInternalName + "_used", m_bFreeVersionIncluded);
-	    m_bFavoritePage = bSettingInstrumentCurrentlyUsedInList;
+	    m_bFavoritePage = settings.getBoolean(m_instrumentInternalName + "_used", m_bFreeVersionIncluded);
 	}
 	
 	public void saveSettings(Context context)

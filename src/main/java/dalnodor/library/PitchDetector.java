@@ -150,8 +150,7 @@ public class PitchDetector implements Runnable {
         double divisor = 1;
         for (; divisor < 13; divisor++)
         {
-            double mulitiplier = divisor+1;
-            double freqXi = mulitiplier;
+            double freqXi = divisor+1;
             while(freqXi < 17){
                 // The tolerance is 0.03 times the lowest peak. As freqXi only raises the bounds, a
                 // second peak below the lower bound rules out every larger freqXi.

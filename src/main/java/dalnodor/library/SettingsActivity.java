@@ -471,9 +471,7 @@ public class SettingsActivity extends ActivityBase implements IAdjustDlgActivity
 
 	    // Rounds to one decimal place. For example, 442.567 Hz gives 4425.67 + 0.5, truncated to
 	    // 4426, shown as "442.6 Hz".
-	    int bla = (int)(m_concertPitchFrequ*10+0.5);
-	    double bla2 = bla/10.0;
-	    m_pitchView.setText(bla2+" Hz");	
+	    m_pitchView.setText((int)(m_concertPitchFrequ*10+0.5)/10.0+" Hz");	
 	}
 
 	private void initStretchingSpinner()

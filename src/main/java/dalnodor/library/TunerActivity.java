@@ -271,8 +271,7 @@ public void onCreate(Bundle savedInstanceState)
 				{
 				public void onClick(View v) 	
 					{
-					Intent myIntent = new Intent( v.getContext(), SettingsActivity.class );
-					v.getContext().startActivity( myIntent );
+					v.getContext().startActivity( new Intent( v.getContext(), SettingsActivity.class ) );
 					}			 
 				});
 	}
