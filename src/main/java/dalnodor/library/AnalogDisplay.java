@@ -148,29 +148,29 @@ public class AnalogDisplay extends View implements Runnable
 		
 		if (m_bUpdateBG == true)
 		{
-			LayerDrawable layerDrawable3 = (LayerDrawable)getResources().getDrawable(R.drawable.bg_analog);
-			layerDrawable3.setBounds(0, 0, nWidth, nHeight);
+			LayerDrawable background = (LayerDrawable)getResources().getDrawable(R.drawable.bg_analog);
+			background.setBounds(0, 0, nWidth, nHeight);
 			
 			Canvas canvasFG = new Canvas(m_bgBitmap);
 			
-			layerDrawable3.draw(canvasFG);
+			background.draw(canvasFG);
 		
-			Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.analog_b);  
+			Bitmap flatBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.analog_b);  
 			Rect dstRect = new Rect(20, 15, 39, 55);
-			if (myBitmap != null) 
+			if (flatBitmap != null) 
 			{
-				canvasFG.drawBitmap(myBitmap, null, dstRect, m_painter);
-				myBitmap.recycle();
+				canvasFG.drawBitmap(flatBitmap, null, dstRect, m_painter);
+				flatBitmap.recycle();
 			}
 
-			Bitmap myBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.analog_sharp);
+			Bitmap sharpBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.analog_sharp);
 			dstRect.right = nWidth - 20;
 			dstRect.left = dstRect.right - 19;
 			
-			if (myBitmap2 != null) 
+			if (sharpBitmap != null) 
 			{
-				canvasFG.drawBitmap(myBitmap2, null, dstRect, m_painter);
-				myBitmap2.recycle();
+				canvasFG.drawBitmap(sharpBitmap, null, dstRect, m_painter);
+				sharpBitmap.recycle();
 			}
 			
 			drawScale(canvasFG);

@@ -13,9 +13,9 @@ public class AudioAlgorithm {
 	}
 	
 	
-	public double calcFrequency(double refFrequ,double cents10)
+	public double calcFrequency(double refFrequ,double cents)
 	{
-		return refFrequ*Math.pow(2.0,  (cents10)/1200.0 );
+		return refFrequ*Math.pow(2.0,  cents/1200.0 );
 	}
 	
 }

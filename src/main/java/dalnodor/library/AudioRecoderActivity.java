@@ -26,10 +26,10 @@ public class AudioRecoderActivity implements Runnable
 	
 	volatile AudioRecord m_recorder;
 	
-	AudioRecoderActivity(int _FFTsampleCount,int rate)
+	AudioRecoderActivity(int fftSampleCount,int rate)
 	{
 		m_rate = rate;
-		m_fftSampleCount = _FFTsampleCount;
+		m_fftSampleCount = fftSampleCount;
 		m_itemCount = 32;//diffrent buffer for audio data, length="m_fftSampleCount*2 / m_itemCount"
 		// With an FFT length of 4096, each item holds 256 samples. FFT length times two must
 		// divide by 32, or the leftover samples have no item.

@@ -158,8 +158,8 @@ public class DalnoDorActivity extends ActivityBase
 					{
 						public void onClick(View v)
 						{
-							InstrumentDefinitionList	m_instrumentList = new InstrumentDefinitionList(v.getContext());
-							m_instrumentList.startInstrument(v.getId(), v.getContext());
+							InstrumentDefinitionList	instrumentList = new InstrumentDefinitionList(v.getContext());
+							instrumentList.startInstrument(v.getId(), v.getContext());
 						}
 					});
 					m_TunerList.addView(l_Button, i_view+1);

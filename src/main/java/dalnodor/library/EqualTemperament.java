@@ -134,7 +134,7 @@ public class EqualTemperament
 			keyNumber += m_transpose;
 			if ((keyNumber > 88) || (keyNumber<=0))
 				return "";
-			String Key;
+			String key;
 			// Shifts so that C is 0: key 40 gives 0 (C) and key 49 gives 9 (A).
 			final int pos = (keyNumber + 8) % 12;
 			if(m_noteFormat == noteFormat.German)
@@ -143,29 +143,29 @@ public class EqualTemperament
 				switch(getOctaveNumber(keyNumber))
 				{
 				case 0:
-					Key = key_big[pos];break;
+					key = key_big[pos];break;
 				case 1:
-					Key = key_big[pos];break;
+					key = key_big[pos];break;
 				case 2:
-					Key = key_big[pos];break;
+					key = key_big[pos];break;
 				case 3:
-					Key = key_small[pos];break;
+					key = key_small[pos];break;
 				case 4:
-					Key = key_small[pos];break;
+					key = key_small[pos];break;
 				default:
-					Key = key_small[pos];break;
+					key = key_small[pos];break;
 				}
 			}
 			else if(m_noteFormat == noteFormat.DoReMi)
 			{
 				
-				Key = key_do_re_mi[pos];
+				key = key_do_re_mi[pos];
 			}
 			else
 			{
-				Key = key_eng[pos];
+				key = key_eng[pos];
 			}
-			return Key;
+			return key;
 		}
 	
 		private int getOctaveNumber(int keyNumber)
@@ -178,7 +178,7 @@ public class EqualTemperament
 		{
 			// Unlike getKeyString, keys outside 1..88 are not rejected here.
 			keyNumber += m_transpose;
-			String Number = "";
+			String octave = "";
 			if(m_noteFormat == noteFormat.German)
 			{
 				// German marks: octave 0 gives "2", 1 gives "1", 2 and 3 give none, 4 and up count
@@ -186,30 +186,30 @@ public class EqualTemperament
 				switch(getOctaveNumber(keyNumber))
 				{
 				case 1:
-					Number = "" + 1;break;
+					octave = "" + 1;break;
 				case 2:
 				case 3:
 					break;
 				case 0:
-					Number = "" + 2;break;
+					octave = "" + 2;break;
 				default:
-					Number = "" + (getOctaveNumber(keyNumber) - 3);break;	
+					octave = "" + (getOctaveNumber(keyNumber) - 3);break;	
 				}
 			}
 			else if(m_noteFormat == noteFormat.DoReMi)
 			{
-				Number = "" + (getOctaveNumber(keyNumber) - 1);
+				octave = "" + (getOctaveNumber(keyNumber) - 1);
 			}
 			else
 			{
-				Number = "" + (getOctaveNumber(keyNumber));
+				octave = "" + (getOctaveNumber(keyNumber));
 			}
-			return Number;
+			return octave;
 		}
 	
-	public void setTransposing(int tranpsose)
+	public void setTransposing(int transpose)
 	{
-		m_transpose =tranpsose;
+		m_transpose =transpose;
 	}
 	
 	//The concert-pitch frequency, default is 440.

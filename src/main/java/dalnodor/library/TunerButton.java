@@ -44,9 +44,9 @@ public class TunerButton extends LinearLayout
 		}
 	
 	
-	public void setIcon ( Drawable pStrNote )
+	public void setIcon ( Drawable icon )
 		{
-		m_imageView.setImageDrawable( pStrNote );
+		m_imageView.setImageDrawable( icon );
 		}
 		
 	public void setCaption ( String s )

@@ -49,7 +49,7 @@ public class TuningTables {
 	double[] m_bach_Barnes = new double[12];
 	double[] m_bach_Kellner = new double[12];
 	double[] m_rameau = new double[12];
-	double[] m_lamber = new double[12];
+	double[] m_lambert = new double[12];
 	double[] m_bach_Lehmann_1722 = new double[12];
 	double[] m_young_1800 = new double[12];
 
@@ -265,7 +265,7 @@ public class TuningTables {
 			break;
 			
 		case Lambert :
-			m_selectedTable = m_lamber;
+			m_selectedTable = m_lambert;
 			break;
 			
 		case Bach_Lehmann_1722 :
@@ -304,7 +304,7 @@ public class TuningTables {
 		m_bach_Barnes[0] = 0.0;
 		m_bach_Kellner[0] = 0.0;
 		m_rameau[0] = 0.0;
-		m_lamber[0] = 0.0;
+		m_lambert[0] = 0.0;
 		m_bach_Lehmann_1722[0] = 0.0;
 		m_young_1800[0] = 0.0;
 		
@@ -322,7 +322,7 @@ public class TuningTables {
 		m_bach_Barnes[1] = 6.0;
 		m_bach_Kellner[1] = 4.0;
 		m_rameau[1] = 8.0;
-		m_lamber[1] = 3.5;
+		m_lambert[1] = 3.5;
 		m_bach_Lehmann_1722[1] = 3.9;
 		m_young_1800[1] = 2.0;
 		
@@ -338,7 +338,7 @@ public class TuningTables {
 		m_bach_Barnes[2] = 0.0;
 		m_bach_Kellner[2] = -1.0;
 		m_rameau[2] = -8.0;
-		m_lamber[2] = -3.0;
+		m_lambert[2] = -3.0;
 		m_bach_Lehmann_1722[2] = 0.0;
 		m_young_1800[2] = -3.9;
 		
@@ -354,7 +354,7 @@ public class TuningTables {
 		m_bach_Barnes[3] = 6.0;
 		m_bach_Kellner[3] = 8.0;
 		m_rameau[3] = 11.5;
-		m_lamber[3] = 4.0;
+		m_lambert[3] = 4.0;
 		m_bach_Lehmann_1722[3] = 5.9;
 		m_young_1800[3] = 5.9;
 		
@@ -370,7 +370,7 @@ public class TuningTables {
 		m_bach_Barnes[4] = 0.0;
 		m_bach_Kellner[4] = -1.5;
 		m_rameau[4] = -4.0;
-		m_lamber[4] = -2.0;
+		m_lambert[4] = -2.0;
 		m_bach_Lehmann_1722[4] = 3.9;
 		m_young_1800[4] = -3.9;
 		
@@ -386,7 +386,7 @@ public class TuningTables {
 		m_bach_Barnes[5] = 2.0;
 		m_bach_Kellner[5] = 2.5;
 		m_rameau[5] = 4.0;
-		m_lamber[5] = 1.5;
+		m_lambert[5] = 1.5;
 		m_bach_Lehmann_1722[5] = 2.0;
 		m_young_1800[5] = 2.0;
 		
@@ -402,7 +402,7 @@ public class TuningTables {
 		m_bach_Barnes[6] = 4.0;
 		m_bach_Kellner[6] = 2.5;
 		m_rameau[6] = 0.0;
-		m_lamber[6] = 2.0;
+		m_lambert[6] = 2.0;
 		m_bach_Lehmann_1722[6] = 3.9;
 		m_young_1800[6] = 0.0;
 		
@@ -418,7 +418,7 @@ public class TuningTables {
 		m_bach_Barnes[7] = -2.0;
 		m_bach_Kellner[7] = -2.5;
 		m_rameau[7] = -4.0;
-		m_lamber[7] = -1.5;
+		m_lambert[7] = -1.5;
 		m_bach_Lehmann_1722[7] = -2.0;
 		m_young_1800[7] = -1.9;
 		
@@ -434,7 +434,7 @@ public class TuningTables {
 		m_bach_Barnes[8] = 8.0;
 		m_bach_Kellner[8] = 6.0;
 		m_rameau[8] = 15.5;
-		m_lamber[8] = 6.0;
+		m_lambert[8] = 6.0;
 		m_bach_Lehmann_1722[8] = 7.8;
 		m_young_1800[8] = 3.9;
 		
@@ -450,7 +450,7 @@ public class TuningTables {
 		m_bach_Barnes[9] = -2.0;
 		m_bach_Kellner[9] = -3.5;
 		m_rameau[9] = -6.0;
-		m_lamber[9] = -4.0;
+		m_lambert[9] = -4.0;
 		m_bach_Lehmann_1722[9] = 2.0;
 		m_young_1800[9] = -5.8;
 		
@@ -466,7 +466,7 @@ public class TuningTables {
 		m_bach_Barnes[10] = 4.0;
 		m_bach_Kellner[10] = 5.5;
 		m_rameau[10] = 8.0;
-		m_lamber[10] = 3.0;
+		m_lambert[10] = 3.0;
 		m_bach_Lehmann_1722[10] = 3.9;
 		m_young_1800[10] = 3.9;
 		
@@ -482,7 +482,7 @@ public class TuningTables {
 		m_bach_Barnes[11] = 2.0;
 		m_bach_Kellner[11] = 0.5;
 		m_rameau[11] = -2.0;
-		m_lamber[11] = -0.5;
+		m_lambert[11] = -0.5;
 		m_bach_Lehmann_1722[11] = 3.9;
 		m_young_1800[11] = -1.9;
 	}
