@@ -98,9 +98,7 @@ public class EqualTemperament
 	 */
 	public int getKeyNumber(double frequency, int a)
 	{
-		if(a < m_keyFinder.length)
-			;
-		else
+		if(a >= m_keyFinder.length)
 			a = m_keyFinder.length - 1;
 		
 		if(frequency > m_keyFinder[a])
@@ -186,12 +184,12 @@ public class EqualTemperament
 				switch(getOctaveNumber(keyNumber))
 				{
 				case 1:
-					octave = "" + 1;break;
+					octave = "1";break;
 				case 2:
 				case 3:
 					break;
 				case 0:
-					octave = "" + 2;break;
+					octave = "2";break;
 				default:
 					octave = "" + (getOctaveNumber(keyNumber) - 3);break;	
 				}
